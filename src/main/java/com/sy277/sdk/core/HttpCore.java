@@ -33,7 +33,7 @@ import com.sy277.sdk.model.SDKInfoBean;
 import com.sy277.sdk.model.SDKModel;
 import com.sy277.sdk.model.SDKUserInfoBean;
 import com.sy277.sdk.net.OkHttpHelper;
-import com.sy277.sdk.pso.Picasso;
+import com.squareup.picasso.Picasso;
 import com.sy277.sdk.speed.YqSpeedHelper;
 import com.sy277.sdk.speed.bean.SpeedBean;
 import com.sy277.sdk.ui.CircleTransform;

@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -96,7 +97,7 @@ public class SpeedDebugFloatView extends View {
 	private void active() {
 		Rect last;
 		try {
-			setBitmap(mBD.getBitmap());
+			setBitmap(getIcon(0));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally {
@@ -119,6 +120,13 @@ public class SpeedDebugFloatView extends View {
 		}
 	}
 
+	/**
+	 * The bitmap drawn while shown (edge 0) or tucked at an edge (its Gravity).
+	 */
+	protected Bitmap getIcon(int edge) {
+		return mBD.getBitmap();
+	}
+
 	public void sleep() {
 		Rect last = new Rect(mRect);
 		if (mRect.left + mWidth / 2 < mScreenWidth / 2) {
@@ -127,6 +135,12 @@ public class SpeedDebugFloatView extends View {
 		} else {
 			mRect.left = mScreenWidth - mWidth / 2;
 			mRect.right = mScreenWidth + mWidth / 2;
+		}
+		try {
+			setBitmap(getIcon(mRect.top <= 0 ? Gravity.TOP : mRect.bottom >= mScreenHeight ? Gravity.BOTTOM
+					: mRect.left < 0 ? Gravity.LEFT : Gravity.RIGHT));
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		last.union(mRect);
 		invalidate(last);

@@ -1,0 +1,13 @@
+package com.sy277.sdk.speed.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The speed ball: the same ball as the debug one, opening the speed menu.
+ */
+public class SpeedFloatView extends SpeedDebugFloatView {
+    public SpeedFloatView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

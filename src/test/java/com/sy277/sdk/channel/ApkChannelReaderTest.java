@@ -1,0 +1,51 @@
+package com.sy277.sdk.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+
+import com.sy277.sdk.SdkTest;
+import com.sy277.sdk.model.SDKModel;
+import com.sy277.sdk.utils.SdkUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+
+public class ApkChannelReaderTest extends SdkTest {
+    /** An APK whose zip comment is the channel writer's: the JSON, then its length. */
+    private void installApkWithChannel(String tgid) throws Exception {
+        File apk = File.createTempFile("game", ".apk");
+        String json = "{\"tgid\":\"" + tgid + "\"}";
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("classes.dex"));
+            zip.write(1);
+            zip.closeEntry();
+            zip.setComment(json + (char) json.length() + (char) 0);
+        }
+        activity.getApplicationInfo().sourceDir = apk.getPath();
+    }
+
+    @Test
+    public void channelComesFromTheApk() throws Exception {
+        installApkWithChannel("a123");
+        SdkUtils.readApkComment(activity);
+        await(() -> "a123".equals(SDKModel.getInstance().channel));
+        assertEquals("a123", SDKModel.getInstance().oldChannel);
+    }
+
+    @Test
+    public void appMetaDataOverridesTheChannel() throws Exception {
+        installApkWithChannel("a123");
+        Bundle metaData = new Bundle();
+        metaData.putString("appTgid", "b456");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
+        SdkUtils.readApkComment(activity);
+        await(() -> "b456".equals(SDKModel.getInstance().channel));
+        assertEquals("a123", SDKModel.getInstance().oldChannel);
+    }
+}

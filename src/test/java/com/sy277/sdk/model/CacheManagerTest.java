@@ -1,0 +1,79 @@
+package com.sy277.sdk.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import com.sy277.sdk.SdkTest;
+import com.sy277.sdk.db.MobileBean;
+import com.sy277.sdk.db.UserBean;
+import com.sy277.sdk.utils.DeviceHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+public class CacheManagerTest extends SdkTest {
+    private final CacheManager cache = CacheManager.getInstance();
+
+    private List<String> usernames() {
+        List<String> names = new ArrayList<>();
+        for (UserBean user : cache.getCacheUsers()) {
+            names.add(user.getUsername());
+        }
+        return names;
+    }
+
+    @Test
+    public void accountsAreListedNewestFirst() throws Exception {
+        sdk.onApplicationCreated(app);
+        for (String name : new String[]{"alice", "al", "bob", "alice"}) {
+            cache.cacheUsers(new UserBean(name));
+            Thread.sleep(5);
+        }
+        // a name inside another is its own entry; a cached name comes back to the front
+        assertEquals("[alice, bob, al]", usernames().toString());
+        cache.deleteUser("bob");
+        assertEquals("[alice, al]", usernames().toString());
+
+        cache.cacheMobiles(new MobileBean("13800000000"));
+        Thread.sleep(5);
+        cache.cacheMobiles(new MobileBean("13900000000"));
+        assertEquals("13900000000", cache.getCacheUserMobiles().get(0).getMobile());
+        assertEquals(2, cache.getCacheUserMobiles().size());
+    }
+
+    private void cacheLogin(long expireTime) {
+        ACache.get(cache.getDataCacheFileDir()).put("data_cache_logined",
+                "{\"uid\":\"10003\",\"token\":\"abc\",\"expire_time\":" + expireTime + "}");
+    }
+
+    @Test
+    public void appInitTakesTheCachedLoginAndDeviceIds() {
+        sdk.onApplicationCreated(app);
+        long now = System.currentTimeMillis() / 1000;
+        cacheLogin(now + 60);
+        ACache.get(cache.getDataCacheFileDir()).put("ANDROID_ID", "aid");
+        ACache.get(cache.getDataCacheFileDir()).put("OAID", "oid");
+        cache.doAppInit();
+        assertEquals("abc", SDKModel.getInstance().ut.getToken());
+        assertEquals("aid", DeviceHelper.mANDROIDID);
+        assertEquals("oid", DeviceHelper.mOAID);
+
+        SDKModel.getInstance().setUt(null);
+        cacheLogin(now - 1);
+        cache.doAppInit();
+        assertNull(SDKModel.getInstance().ut);
+        ACache.get(cache.getDataCacheFileDir()).put("data_cache_logined", "{broken");
+        cache.doAppInit();
+        assertNull(SDKModel.getInstance().ut);
+
+        cacheLogin(now + 60);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        cache.doAppInit();
+        assertNull(SDKModel.getInstance().ut);
+    }
+}
