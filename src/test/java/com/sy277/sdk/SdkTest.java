@@ -92,6 +92,7 @@ public abstract class SdkTest {
         Yq277FloatView.isUseIconFileFloat = Yq277FloatView.isUseIconFileTrial = false;
         DeviceHelper.mANDROIDID = DeviceHelper.mOAID = DeviceHelper.mGUID = "";
         Constant.REQUEST_URL = server.url();
+        Constant.REQUEST_DOMAIN = "";
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -7,8 +7,10 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * A file per key in one folder.
@@ -29,8 +31,8 @@ public class ACache {
     }
 
     public void put(String key, String value) {
-        try {
-            Files.write(file(key).toPath(), value.getBytes(StandardCharsets.UTF_8));
+        try (BufferedSink sink = Okio.buffer(Okio.sink(file(key)))) {
+            sink.writeUtf8(value);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -48,8 +50,8 @@ public class ACache {
      * Null when the key is not cached.
      */
     public String getAsString(String key) {
-        try {
-            return new String(Files.readAllBytes(file(key).toPath()), StandardCharsets.UTF_8);
+        try (BufferedSource source = Okio.buffer(Okio.source(file(key)))) {
+            return source.readUtf8();
         } catch (IOException e) {
             return null;
         }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.sy277.sdk.SdkTest;
+import com.sy277.sdk.api.Constant;
 import com.sy277.sdk.ui.Yq277FloatView;
 import com.sy277.sdk.utils.MResource;
 
@@ -26,6 +27,7 @@ public class InitTest extends SdkTest {
         initGame("1001");
         assertEquals("[init true init success]", results.toString());
         assertTrue(sdk.checkInit());
+        assertEquals("127.0.0.1", Constant.REQUEST_DOMAIN);
         await(() -> Yq277FloatView.isUseIconFileFloat && Yq277FloatView.isUseIconFileTrial);
         assertTrue(new File(activity.getExternalCacheDir(), "float.png").length() > 0);
         assertFalse(Yq277FloatView.isUseIconFileFloatTop);
