@@ -95,10 +95,4 @@ public class GameDataParams {
     public void setOp(int op) {
         this.op = op;
     }
-
-    @Override
-    public String toString() {
-        return "GameDataParams{username=" + username + ", servername=" + servername + ", role_id=" + role_id
-                + ", role_name=" + role_name + ", game_level=" + game_level + ", op=" + op + "}";
-    }
 }

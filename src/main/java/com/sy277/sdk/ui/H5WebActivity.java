@@ -61,7 +61,6 @@ public class H5WebActivity extends Activity {
         }
         webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.addJavascriptInterface(createBridge(), "yqsdk");
         setContentView(webView);
