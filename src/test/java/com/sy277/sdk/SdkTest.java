@@ -200,14 +200,18 @@ public abstract class SdkTest {
         return balls;
     }
 
-    /** Taps a ball where it starts: at the right edge, a quarter down. */
-    protected void tap(View ball) {
+    /**
+     * Taps the game's window where a ball starts: at the right edge, a quarter down and then a ball and
+     * a half lower for each slot (0 the game ball, 1 the speed or debug ball, 2 the trial ball).
+     */
+    protected void tap(int slot) {
         shadowOf(Looper.getMainLooper()).idle();
+        View window = activity.getWindow().getDecorView();
         int size = (int) (48 * activity.getResources().getDisplayMetrics().density + 0.5f);
-        float x = ball.getWidth() - size / 4f;
-        float y = ball.getHeight() / 4f + size / 2f;
-        ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        float x = window.getWidth() - size / 4f;
+        float y = window.getHeight() / 4 + slot * size * 3 / 2 + size / 2f;
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     protected void click(Dialog dialog, String id) {

@@ -504,7 +504,6 @@ public class HttpCore extends Lifecycle {
             return;
         }
         this.filename = filename;
-        OkHttpHelper.getInstance().download(urlPath, mHandler,filename);
         final String finalFilename = filename;
         mHandler.post(new Runnable() {
             @Override
@@ -512,6 +511,7 @@ public class HttpCore extends Lifecycle {
                 initDownloadDialog(mContext, urlPath, finalFilename.replace(".apk", ""),apkIcon);
             }
         });
+        OkHttpHelper.getInstance().download(urlPath, mHandler,filename);
     }
     int filesize = 0;
     int currentsize = 0;

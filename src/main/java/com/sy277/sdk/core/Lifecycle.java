@@ -113,6 +113,7 @@ public class Lifecycle extends SDKConst implements Fcm {
 
     @Override
     public void onResume(Activity activity) {
+        isPause = false;
     }
 
 

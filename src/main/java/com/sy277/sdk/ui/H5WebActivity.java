@@ -4,16 +4,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.sy277.sdk.core.CloudSdkHelper;
 import com.sy277.sdk.core.SY277SDK;
 import com.sy277.sdk.db.UserBean;
 import com.sy277.sdk.model.ACache;
 import com.sy277.sdk.model.CacheManager;
 import com.sy277.sdk.model.SDKModel;
 import com.sy277.sdk.model.SDKUserInfoBean;
+import com.sy277.sdk.utils.DeviceHelper;
 import com.sy277.sdk.utils.L;
 
 import org.json.JSONException;
@@ -38,6 +41,11 @@ public class H5WebActivity extends Activity {
      * @param title the window title, or null
      */
     public static void goToWebActivity(Context context, String url, int type, String title) {
+        // in a cloud runtime the player pays on the cloud client's own device
+        if (type == 1 && CloudSdkHelper.isCloudGame) {
+            CloudSdkHelper.pay(url);
+            return;
+        }
         start(context, H5WebActivity.class, url, type, title);
     }
 
@@ -107,7 +115,15 @@ public class H5WebActivity extends Activity {
             SDKUserInfoBean userInfo = new SDKUserInfoBean(user.getString("uid"), user.getString("username"), user.getString("token"));
             SDKModel.getInstance().setUserInfo(userInfo);
             // the next launch reads this back in CacheManager.doAppInit
-            ACache.get(CacheManager.getInstance().getDataCacheFileDir()).put("data_cache_logined", json);
+            ACache cache = ACache.get(CacheManager.getInstance().getDataCacheFileDir());
+            cache.put("data_cache_logined", json);
+            // and restores the device ids in CacheManager.getAppDevice
+            if (!TextUtils.isEmpty(DeviceHelper.mANDROIDID)) {
+                cache.put("ANDROID_ID", DeviceHelper.mANDROIDID);
+            }
+            if (!TextUtils.isEmpty(DeviceHelper.mOAID)) {
+                cache.put("OAID", DeviceHelper.mOAID);
+            }
             CacheManager.getInstance().cacheUsers(new UserBean(userInfo.getUsername()));
             SY277SDK.getInstance().onLogin();
             if (SY277SDK.getInstance().getCallback() != null) {

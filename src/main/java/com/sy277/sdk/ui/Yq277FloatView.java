@@ -29,7 +29,7 @@ public class Yq277FloatView extends SpeedDebugFloatView {
     private final boolean isGame;
 
     public Yq277FloatView(Context context, AttributeSet attrs, boolean isGame) {
-        super(context, attrs);
+        super(context, attrs, isGame ? "yq277_game_float" : "yq277_trial_float", isGame ? 0 : 2);
         this.isGame = isGame;
         if (isGame) {
             isAddGameFloat = true;

@@ -38,8 +38,9 @@ public class InitTest extends SdkTest {
         sdk.init(activity, "9999", "1", "demo-key-1001");
         await(() -> !results.isEmpty());
         sdk.init(activity, "1001", "1", "");
-        await(() -> results.size() == 2);
-        assertEquals("[init false unknown app, init false 参数错误：参数不能为null]", results.toString());
+        // the argument error comes at once, and the host check still retries the first app's init
+        await(() -> results.size() == 3);
+        assertEquals("[init false unknown app, init false 参数错误：参数不能为null, init false unknown app]", results.toString());
         assertFalse(sdk.checkInit());
     }
 

@@ -18,6 +18,8 @@ import com.sy277.sdk.model.SDKModel;
 import com.sy277.sdk.utils.DeviceHelper;
 
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,9 +47,18 @@ public class LifecycleTest extends SdkTest {
     }
 
     @Test
-    public void pauseCountsOnlyWhenTheAppIsInTheBackground() {
-        sdk.onApplicationCreated(app);
-        sdk.onActivityCreated(activity);
+    public void pauseCountsOnlyWhenTheAppIsInTheBackgroundAndEndsOnResume() throws Exception {
+        List<Integer> times = new CopyOnWriteArrayList<>();
+        sdk.registerGameTimeCallback(new SY277GameTimeCallback() {
+            public void onUserIdCardType(int type) {}
+            public void onSend(boolean isSuccess) {}
+            public void onTimeUpdate(int onlineTime) {
+                times.add(onlineTime);
+            }
+        });
+        initGame("1001");
+        login("carol");
+        await(() -> !times.isEmpty());
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
@@ -58,5 +69,11 @@ public class LifecycleTest extends SdkTest {
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         sdk.onPause(activity);
         assertTrue(sdk.isPause);
+
+        // back in the foreground the play time counts again
+        int paused = SDKModel.getInstance().onlineTime;
+        sdk.onResume(activity);
+        sdk.resume(activity);
+        await(() -> times.contains(paused + 5));
     }
 }

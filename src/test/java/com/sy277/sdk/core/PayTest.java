@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class PayTest extends SdkTest {
-    private PayParams params(SDKUserInfoBean user) {
+    static PayParams params(SDKUserInfoBean user) {
         PayParams params = new PayParams();
         params.setUsername(user.getUsername());
         params.setToken(user.getToken());

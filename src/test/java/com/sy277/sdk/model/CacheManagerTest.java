@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.provider.Settings;
 
 import com.sy277.sdk.SdkTest;
 import com.sy277.sdk.db.MobileBean;
@@ -44,6 +45,24 @@ public class CacheManagerTest extends SdkTest {
         cache.cacheMobiles(new MobileBean("13900000000"));
         assertEquals("13900000000", cache.getCacheUserMobiles().get(0).getMobile());
         assertEquals(2, cache.getCacheUserMobiles().size());
+    }
+
+    @Test
+    public void signInCachesTheDeviceIdsForTheNextLaunch() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "first");
+        initGame("1001");
+        await(() -> "first".equals(DeviceHelper.mANDROIDID));
+        login("carol");
+
+        // the next launch, on a device whose Android id now reads differently
+        stopTimer();
+        setUpSdk();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "second");
+        sdk.onApplicationCreated(app);
+        sdk.onActivityCreated(activity);
+        await(() -> "second".equals(DeviceHelper.mANDROIDID));
+        sdk.init(activity, "1001", "1", "demo-key-1001");
+        await(() -> "first".equals(DeviceHelper.getDeviceId()));
     }
 
     private void cacheLogin(long expireTime) {

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.sy277.sdk.SdkTest;
-import com.sy277.sdk.speed.view.SpeedDebugFloatView;
 import com.sy277.sdk.speed.view.SpeedFloatView;
 
 import org.junit.Test;
@@ -30,7 +29,7 @@ public class SpeedTest extends SdkTest {
         initGame("1001");
         login("carol");
         View ball = balls(SpeedFloatView.class).get(0);
-        tap(ball);
+        tap(1);
         assertEquals(View.GONE, ball.getVisibility());
         Dialog menu = ShadowDialog.getLatestDialog();
         assertTrue(menu.isShowing());
@@ -56,7 +55,7 @@ public class SpeedTest extends SdkTest {
         initGame("1002");
         assertFalse(YqSpeedHelper.hasInitOk);
         sdk.showDebugFloat();
-        tap(balls(SpeedDebugFloatView.class).get(0));
+        tap(1);
         Dialog menu = ShadowDialog.getLatestDialog();
         click(menu, "yqsdk_id_debug_cb_time");
         click(menu, "yqsdk_id_debug_btn_apply");

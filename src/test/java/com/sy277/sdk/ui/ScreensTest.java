@@ -11,15 +11,17 @@ import android.view.View;
 import com.sy277.sdk.SdkTest;
 import com.sy277.sdk.api.Constant;
 import com.sy277.sdk.model.SDKModel;
+import com.sy277.sdk.speed.view.SpeedFloatView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ScreensTest extends SdkTest {
     @Test
     public void gameBallOpensTheUserCenter() throws Exception {
         initGame("1001");
         login("carol");
-        tap(balls(Yq277FloatView.class).get(0));
+        tap(0);
         Intent intent = nextStarted();
         assertEquals(0, intent.getIntExtra("type", -1));
         assertTrue(fetch(intent.getStringExtra("url")).contains("用户: carol"));
@@ -33,14 +35,18 @@ public class ScreensTest extends SdkTest {
     }
 
     @Test
-    public void trialBallOpensTheTrialPage() throws Exception {
+    public void eachBallStartsApartAndOpensItsOwnPage() throws Exception {
         initGame("1001");
         login("carol");
-        View trialBall = balls(Yq277FloatView.class).get(1);
-        tap(trialBall);
+        tap(2);
         Intent intent = nextStarted();
         assertEquals(ExitWebActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(fetch(intent.getStringExtra("url")).contains("试玩: carol"));
+        tap(1);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, balls(SpeedFloatView.class).get(0).getVisibility());
+        tap(0);
+        assertEquals(H5WebActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -29,12 +29,23 @@ public class SpeedDebugFloatView extends View {
 	private Rect mRect;
 	private int mWidth;
 	private SPUtils mSpUtils;
+	private final int mSlot;
 
 	public SpeedDebugFloatView(Context context, AttributeSet attrs) {
+		this(context, attrs, "yq277_speed_debug_float", 1);
+	}
+
+	/**
+	 * @param spName the preference file that keeps this kind of ball's place
+	 * @param slot   balls shown together first start one below another: this many ball heights
+	 *               and a half under a quarter down
+	 */
+	protected SpeedDebugFloatView(Context context, AttributeSet attrs, String spName, int slot) {
 		super(context, attrs);
 		mBitmap = null;
 		this.mContext = context;
-		mSpUtils = new SPUtils(context, "yq277_speed_debug_float");
+		mSpUtils = new SPUtils(context, spName);
+		mSlot = slot;
 		ready();
 
 		mWidth = dp2px(48);
@@ -76,7 +87,7 @@ public class SpeedDebugFloatView extends View {
 		mScreenWidth = width;
 		mScreenHeight = height;
 		boolean align = mSpUtils.getBoolean(keyAlign, true);
-		int top = mSpUtils.getInt(keyPosition, mScreenHeight / 4);
+		int top = mSpUtils.getInt(keyPosition, mScreenHeight / 4 + mSlot * mWidth * 3 / 2);
 
 		mRect = new Rect(align ? (mScreenWidth - mWidth) : 0, top, align ? mScreenWidth : mWidth,
 				top + mWidth);
