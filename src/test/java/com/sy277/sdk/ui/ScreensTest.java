@@ -18,23 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class ScreensTest extends SdkTest {
     @Test
-    public void gameBallOpensTheUserCenter() throws Exception {
-        initGame("1001");
-        login("carol");
-        tap(0);
-        Intent intent = nextStarted();
-        assertEquals(0, intent.getIntExtra("type", -1));
-        assertTrue(fetch(intent.getStringExtra("url")).contains("用户: carol"));
-
-        H5WebActivity center = openPage(H5WebActivity.class, intent);
-        bridge(center).close();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(center.isFinishing());
-        sdk.hideGameFloat();
-        assertEquals(2, sdk.isFloatShow());
-    }
-
-    @Test
     public void eachBallStartsApartAndOpensItsOwnPage() throws Exception {
         initGame("1001");
         login("carol");
@@ -45,8 +28,19 @@ public class ScreensTest extends SdkTest {
         tap(1);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, balls(SpeedFloatView.class).get(0).getVisibility());
+
+        // the game ball opens the user center
         tap(0);
-        assertEquals(H5WebActivity.class.getName(), nextStarted().getComponent().getClassName());
+        intent = nextStarted();
+        assertEquals(H5WebActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(0, intent.getIntExtra("type", -1));
+        assertTrue(fetch(intent.getStringExtra("url")).contains("用户: carol"));
+        H5WebActivity center = openPage(H5WebActivity.class, intent);
+        bridge(center).close();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(center.isFinishing());
+        sdk.hideGameFloat();
+        assertEquals(2, sdk.isFloatShow());
     }
 
     @Test
