@@ -1,4 +1,4 @@
-/* Stand-in for the native speed engine (libSpeedHook.so and libspeed.so), which is not part of the
+/* Stand-in for the native speed engine (built here as libspeed.so), which is not part of the
  * project: it records what YqSpeedHelper hands it and prints it. */
 #include <jni.h>
 #include <stdio.h>

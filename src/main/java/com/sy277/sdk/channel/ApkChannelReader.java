@@ -252,7 +252,8 @@ public class ApkChannelReader {
         for (eocdOffset = maxEocdOffset; !checkEOD(channel, eocdOffset); eocdOffset--) {
 
         }
-        readDirectoryOffset(channel, eocdOffset - 6);
+        // The central directory offset is at EOCD+16, as in rightWay.
+        readDirectoryOffset(channel, eocdOffset + 16);
         ByteBuffer wrap = ByteBuffer.allocate(2);
         // For example, an EOCD at fileLength-50 gives a 28-byte comment. The comment is only taken
         // when the EOCD's own length field agrees with that count.

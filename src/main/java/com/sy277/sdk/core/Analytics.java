@@ -33,9 +33,9 @@ public class Analytics extends Core {
             }
             if (utils != null) {
                 System.out.println("speed : utils okay");
-                // The key joins the year, the 1-based month, the day and the username, with no
-                // padding.
-                final String key = String.format("%d%d%d%s", year, month, day, userName);
+                // The key joins the year, the 1-based month and the day, two digits each, and the
+                // username.
+                final String key = String.format("%d%02d%02d%s", year, month, day, userName);
                 System.out.println("speed : key is " + key);
                 if (!utils.contains(key)) {
                     System.out.println("speed : utils not contains");

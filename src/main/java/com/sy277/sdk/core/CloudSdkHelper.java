@@ -7,6 +7,8 @@ import com.bytedance.vemsgchannel.api.VeMessage;
 import com.bytedance.vemsgchannel.api.VeMessageChannelClient;
 import com.sy277.sdk.encrypt.MD5Utils;
 
+import org.json.JSONObject;
+
 public class CloudSdkHelper {
     /**
      * Becomes true only after the channel initialises inside a cloud runtime. Until then pay and
@@ -77,7 +79,7 @@ public class CloudSdkHelper {
     }
     private static void huoShanPay(String url) {
         if (isCloudGame) {
-            VeMessageChannelClient.getInstance().sendMessageToClient("{\"type\":\"pay\",\"payUrl\":\"" + url + "\"}", false);
+            VeMessageChannelClient.getInstance().sendMessageToClient("{\"type\":\"pay\",\"payUrl\":" + JSONObject.quote(url) + "}", false);
         }
     }
 

@@ -444,7 +444,7 @@ public class HttpCore extends Lifecycle {
                     }
                     System.out.println(response);
                 } catch (JSONException e) {
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
             }
         });

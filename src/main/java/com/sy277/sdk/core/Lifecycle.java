@@ -234,7 +234,6 @@ public class Lifecycle extends SDKConst implements Fcm {
         }
 
         TimeZone tz = TimeZone.getTimeZone("Asia/Shanghai");
-        TimeZone.setDefault(tz);
         Date nowTime = new Date();
         Calendar calendar = Calendar.getInstance(tz, Locale.CHINA);
         calendar.setTime(nowTime);
@@ -324,6 +323,7 @@ public class Lifecycle extends SDKConst implements Fcm {
     private String lastDate = null;//上一次时间(yyyyMMdd)
     private String formatTime() { // 当前日期(yyyyMMdd)
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
+        format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
         return format.format(new Date());
     }
     private boolean isLimitTimeRange = false;
@@ -355,8 +355,7 @@ public class Lifecycle extends SDKConst implements Fcm {
                 // once every 2 minutes.
                 if (smallCount >= 120) {
                     smallCount = 0;
-                    // The date is formatted in the default time zone, which isInRangeTime switches
-                    // to Asia/Shanghai.
+                    // The date is formatted in Asia/Shanghai, the zone isInRangeTime checks in.
                     String newDate = formatTime();//当前时间(yyyyMMdd)
                     if (lastDate == null) {
                         lastDate = newDate;

@@ -102,7 +102,7 @@ public class CacheManager {
             try {
                 read(file);
             } catch (IOException e) {
-                throw new RuntimeException(e);
+                e.printStackTrace();
             }
         }
     }
@@ -248,8 +248,10 @@ public class CacheManager {
         return getDataCacheFileDir(SDKModel.getInstance().getSdkPlatformTag());
     }
 
+    // 账号与登录令牌只存在应用私有目录，其他应用读不到
     public File getDataCacheFileDir(String nameDir) {
-        File baseDir = new File(new File(getInnerSDCardPath(), "yqsdk"), "userCache");
+        Context context = SY277SDK.getInstance().sdkApp != null ? SY277SDK.getInstance().sdkApp : SY277SDK.getInstance().sdkActivity;
+        File baseDir = new File(new File(context.getFilesDir(), "yqsdk"), "userCache");
         File child = new File(baseDir, nameDir);
         if (!child.exists()) {
             child.mkdirs();

@@ -51,7 +51,7 @@ public class YqSpeedHelper {
                 for (String name : RUNTIMES) {
                     try {
                         System.loadLibrary(name);
-                    } catch (Exception e) {
+                    } catch (Exception | UnsatisfiedLinkError e) {
                         e.printStackTrace();
                     }
                 }
@@ -62,7 +62,7 @@ public class YqSpeedHelper {
                     speedRate = rate;
                 }
                 hasInitOk = true;
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 e.printStackTrace();
             }
         }

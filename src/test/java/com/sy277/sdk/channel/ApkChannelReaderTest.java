@@ -19,13 +19,18 @@ import org.junit.Test;
 public class ApkChannelReaderTest extends SdkTest {
     /** An APK whose zip comment is the channel writer's: the JSON, then its length. */
     private void installApkWithChannel(String tgid) throws Exception {
+        installApk("classes.dex", "{\"tgid\":\"" + tgid + "\"}", true);
+    }
+
+    /** An APK holding one 40 KB file; its zip comment is the JSON, with or without its length after it. */
+    private void installApk(String file, String json, boolean withLength) throws Exception {
         File apk = File.createTempFile("game", ".apk");
-        String json = "{\"tgid\":\"" + tgid + "\"}";
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            zip.putNextEntry(new ZipEntry("classes.dex"));
-            zip.write(1);
+            zip.setLevel(0);
+            zip.putNextEntry(new ZipEntry(file));
+            zip.write(new byte[40000]);
             zip.closeEntry();
-            zip.setComment(json + (char) json.length() + (char) 0);
+            zip.setComment(withLength ? json + (char) json.length() + (char) 0 : json);
         }
         activity.getApplicationInfo().sourceDir = apk.getPath();
     }
@@ -36,6 +41,14 @@ public class ApkChannelReaderTest extends SdkTest {
         SdkUtils.readApkComment(activity);
         await(() -> "a123".equals(SDKModel.getInstance().channel));
         assertEquals("a123", SDKModel.getInstance().oldChannel);
+    }
+
+    @Test
+    public void aBareCommentIsFoundByTheBackwardScan() throws Exception {
+        // the channel as the JSON alone, after a last file whose name ends in Chinese
+        installApk("assets/音乐", "{\"tgid\":\"c789\"}", false);
+        SdkUtils.readApkComment(activity);
+        await(() -> "c789".equals(SDKModel.getInstance().oldChannel));
     }
 
     @Test

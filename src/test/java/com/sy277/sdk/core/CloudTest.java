@@ -14,6 +14,7 @@ import java.io.PrintStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class CloudTest extends SdkTest {
@@ -42,9 +43,9 @@ public class CloudTest extends SdkTest {
         }
         String sent = printed.toString();
         assertTrue(sent.contains("cloud client <- {\"type\":\"auth_ok\"}"));
-        Matcher pay = Pattern.compile("cloud client <- \\{\"type\":\"pay\",\"payUrl\":\"([^\"]+)\"}").matcher(sent);
+        Matcher pay = Pattern.compile("cloud client <- (\\{\"type\":\"pay\".*)").matcher(sent);
         assertTrue(pay.find());
-        String page = fetch(pay.group(1));
+        String page = fetch(new JSONObject(pay.group(1)).getString("payUrl"));
         assertTrue(page, page.contains("60 gems") && page.contains("金额: 6") && page.contains("order-1") && page.contains("unpaid"));
         assertTrue(sent.contains("cloud client <- {\"type\":\"auth_err\"}"));
     }

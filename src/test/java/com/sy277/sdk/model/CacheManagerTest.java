@@ -1,10 +1,12 @@
 package com.sy277.sdk.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Environment;
 import android.provider.Settings;
 
 import com.sy277.sdk.SdkTest;
@@ -12,6 +14,7 @@ import com.sy277.sdk.db.MobileBean;
 import com.sy277.sdk.db.UserBean;
 import com.sy277.sdk.utils.DeviceHelper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,6 +56,8 @@ public class CacheManagerTest extends SdkTest {
         initGame("1001");
         await(() -> "first".equals(DeviceHelper.mANDROIDID));
         login("carol");
+        // the token stays in the app's own folder, away from other apps
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "yqsdk").exists());
 
         // the next launch, on a device whose Android id now reads differently
         stopTimer();
@@ -71,12 +76,15 @@ public class CacheManagerTest extends SdkTest {
     }
 
     @Test
-    public void appInitTakesTheCachedLoginAndDeviceIds() {
+    public void appInitTakesTheCachedLoginAndDeviceIds() throws Exception {
         sdk.onApplicationCreated(app);
         long now = System.currentTimeMillis() / 1000;
         cacheLogin(now + 60);
         ACache.get(cache.getDataCacheFileDir()).put("ANDROID_ID", "aid");
         ACache.get(cache.getDataCacheFileDir()).put("OAID", "oid");
+        // a cache file that can't be read is passed over
+        new File(cache.getDataCacheFileDir(), "unreadable").createNewFile();
+        new File(cache.getDataCacheFileDir(), "unreadable").setReadable(false, false);
         cache.doAppInit();
         assertEquals("abc", SDKModel.getInstance().ut.getToken());
         assertEquals("aid", DeviceHelper.mANDROIDID);

@@ -219,7 +219,7 @@ public class SpeedDebugFloatView extends View {
 	public void setBitmap(Bitmap mBitmap) {
 		int width = mBitmap.getWidth();
 		int height = mBitmap.getHeight();
-		if (width / mWidth >= height / mWidth) {
+		if (width >= height) {
 			this.mBitmap = Bitmap.createBitmap(mBitmap, (width - height) / 2, 0, height * mWidth
 					/ mWidth, height);
 		} else {
