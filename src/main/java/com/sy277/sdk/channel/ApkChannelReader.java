@@ -31,9 +31,9 @@ public class ApkChannelReader {
     // ZIP End of Central Directory (EOCD)
     private static final byte[] END_OF_CENTRAL_DIR_SIGNATURE = new byte[]{0x50, 0x4b, 0x05, 0x06};
     // APK Signing Block 末尾的魔数，位于中央目录之前16字节
-    private static final String magic = "APK Sig Block 42";
+    private static final String APK_SIG_BLOCK_MAGIC = "APK Sig Block 42";
     /**
-     * Shared static state: set while the ZIP is parsed and read later by doNext, so it keeps its
+     * Shared static state: set while the ZIP is parsed and read later by readTgid, so it keeps its
      * value from any earlier parse in the same process.
      */
     private static long directoryOffset = 0L;
@@ -73,9 +73,9 @@ public class ApkChannelReader {
                     File apkFile = new File(apkPath);
                     String new_tgid;
                     try {
-                        // doNext handles JSON and IO errors itself. This catch handles runtime
-                        // errors, such as the negative seek in wrongWay.
-                        new_tgid = doNext(apkFile);
+                        // readTgid handles JSON and IO errors itself. This catch handles runtime
+                        // errors, such as the negative seek in scanForEndOfCentralDir.
+                        new_tgid = readTgid(apkFile);
                     } catch (Exception e) {
                         new_tgid = DEFAULT_TGID;
                     }
@@ -98,18 +98,18 @@ public class ApkChannelReader {
      * Returns the "tgid" field of the JSON comment. It returns DEFAULT_TGID when the comment is
      * empty, is not JSON, or lacks that key.
      */
-    private static String doNext(File apk) {
+    private static String readTgid(File apk) {
         String tgid = DEFAULT_TGID;
         try {
             long fileLength = apk.length();
             RandomAccessFile zip = new RandomAccessFile(apk, "r");
             FileChannel channel = zip.getChannel();
-            rightWay(channel, fileLength);
+            readEndOfCentralDir(channel, fileLength);
             zip.close();
             if (comment != null && !comment.isEmpty()) {
                 tgid = (new JSONObject(comment)).optString("tgid", DEFAULT_TGID);
             }
-        } catch (JSONException einfo) {
+        } catch (JSONException e) {
         } catch (IOException e) {
         }
         return tgid;
@@ -119,7 +119,7 @@ public class ApkChannelReader {
      * The EOCD is 22 fixed bytes followed by a comment, and its comment length sits at EOCD+20.
      * With no comment the file's last 2 bytes are that field, so it must read 0.
      */
-    private static void rightWay(FileChannel channel, long fileLength) throws IOException {
+    private static void readEndOfCentralDir(FileChannel channel, long fileLength) throws IOException {
         // 判断下eocd后面的一个数字
         channel.position(fileLength - 2);
         ByteBuffer wrap = ByteBuffer.allocate(2);
@@ -128,7 +128,7 @@ public class ApkChannelReader {
         channel.read(wrap);
         short commentSizeMax = wrap.getShort(0);
         // 这种情况属于commentSizeMax还没有实际的注释但已经出现EOCD
-        if (commentSizeMax == 0 && checkEOD(channel, fileLength - 22)) {
+        if (commentSizeMax == 0 && isEndOfCentralDir(channel, fileLength - 22)) {
             // The central directory offset is at EOCD+16. With no comment that is fileLength-6.
             readDirectoryOffset(channel, fileLength - 6);
             return;
@@ -139,7 +139,7 @@ public class ApkChannelReader {
         wrap.order(ByteOrder.LITTLE_ENDIAN);
         channel.read(wrap);
         short commentSizeMaxCheck = wrap.getShort(0);
-        if (commentSizeMax == (commentSizeMaxCheck - 2) && checkEOD(channel, fileLength
+        if (commentSizeMax == (commentSizeMaxCheck - 2) && isEndOfCentralDir(channel, fileLength
                 - 24 - commentSizeMax)) {
             // This runs before the comment is read, so an EOCD comment overwrites any value found
             // in the signing block.
@@ -151,7 +151,7 @@ public class ApkChannelReader {
             return;
         }
         // 这种情况属于不太正常的apk文件
-        wrongWay(channel, fileLength);
+        scanForEndOfCentralDir(channel, fileLength);
     }
 
     /**
@@ -163,7 +163,7 @@ public class ApkChannelReader {
         channel.position(directoryOffset - 16);
         ByteBuffer wrap = ByteBuffer.allocate(16);
         channel.read(wrap);
-        if (!new String(wrap.array()).equals(magic)) {
+        if (!new String(wrap.array()).equals(APK_SIG_BLOCK_MAGIC)) {
             return;
         }
         // 通过apk-sig-block size获取起始位置
@@ -218,7 +218,7 @@ public class ApkChannelReader {
         channel.read(wrap);
         // A signing-block lookup happens only if the offset points at a central directory header.
         long dirOffset = wrap.getInt(0);
-        if (checkCOD(channel, dirOffset)) {
+        if (isCentralDirHeader(channel, dirOffset)) {
             directoryOffset = dirOffset;
             processV2(channel);
         }
@@ -227,32 +227,28 @@ public class ApkChannelReader {
     /**
      * A short read near the end of file leaves zero bytes, which never match the signature.
      */
-    private static boolean checkEOD(FileChannel channel, long offset) throws IOException {
-        byte[] firstFourBytes;
+    private static boolean isEndOfCentralDir(FileChannel channel, long offset) throws IOException {
         channel.position(offset);
         ByteBuffer wrap = ByteBuffer.allocate(4);
         channel.read(wrap);
-        firstFourBytes = wrap.array();
-        return Arrays.equals(firstFourBytes, END_OF_CENTRAL_DIR_SIGNATURE);
+        return Arrays.equals(wrap.array(), END_OF_CENTRAL_DIR_SIGNATURE);
     }
 
-    private static boolean checkCOD(FileChannel channel, long offset) throws IOException {
-        byte[] firstFourBytes;
+    private static boolean isCentralDirHeader(FileChannel channel, long offset) throws IOException {
         channel.position(offset);
         ByteBuffer wrap = ByteBuffer.allocate(4);
         channel.read(wrap);
-        firstFourBytes = wrap.array();
-        return Arrays.equals(firstFourBytes, CENTRAL_DIR_SIGNATURE);
+        return Arrays.equals(wrap.array(), CENTRAL_DIR_SIGNATURE);
     }
 
-    private static void wrongWay(FileChannel channel, long fileLength) throws IOException {
+    private static void scanForEndOfCentralDir(FileChannel channel, long fileLength) throws IOException {
         // This scans backwards for the EOCD signature. If none is found the offset goes negative
         // and position() throws IllegalArgumentException.
         long eocdOffset, maxEocdOffset = fileLength - 21;
-        for (eocdOffset = maxEocdOffset; !checkEOD(channel, eocdOffset); eocdOffset--) {
+        for (eocdOffset = maxEocdOffset; !isEndOfCentralDir(channel, eocdOffset); eocdOffset--) {
 
         }
-        // The central directory offset is at EOCD+16, as in rightWay.
+        // The central directory offset is at EOCD+16, as in readEndOfCentralDir.
         readDirectoryOffset(channel, eocdOffset + 16);
         ByteBuffer wrap = ByteBuffer.allocate(2);
         // For example, an EOCD at fileLength-50 gives a 28-byte comment. The comment is only taken
