@@ -153,7 +153,6 @@ public class Lifecycle extends SDKConst implements Fcm {
                     try {
                         JSONObject json = new JSONObject(result);
                         String state = json.optString("state");
-                        String msg = json.optString("msg");
                         if ("ok".equals(state)) {
 
                             JSONObject dataObj = json.optJSONObject("data");
@@ -172,9 +171,9 @@ public class Lifecycle extends SDKConst implements Fcm {
                                 // "22-8" is used when between_time is missing. The range only
                                 // applies when open_time_limit is exactly 1.
                                 String between_time = dataObj.optString("between_time", "22-8");
-                                getRangeTime(between_time);
-                                if (null != mGTC) {
-                                    mGTC.onUserIdCardType(idCardType);
+                                parseRangeTime(between_time);
+                                if (null != mGameTimeCallback) {
+                                    mGameTimeCallback.onUserIdCardType(idCardType);
                                 }
                                 String description = dataObj.optString("description", "");
                                 String description2 = dataObj.optString("description_2", "");
@@ -185,16 +184,16 @@ public class Lifecycle extends SDKConst implements Fcm {
                                 initTimeDown();
                                 // Type 2 or above lifts all limits, so any blocking dialog still
                                 // open is closed. The same threshold is checked inside each
-                                // showDialog method.
+                                // dialog's show method.
                                 if (idCardType >= 2) {
-                                    if (dialog != null && dialog.isShowing()) {
-                                        dialog.dismiss();
+                                    if (certifyDialog != null && certifyDialog.isShowing()) {
+                                        certifyDialog.dismiss();
                                     }
-                                    if (dialog1 != null && dialog1.isShowing()) {
-                                        dialog1.dismiss();
+                                    if (minorDialog != null && minorDialog.isShowing()) {
+                                        minorDialog.dismiss();
                                     }
-                                    if (dialog2 != null && dialog2.isShowing()) {
-                                        dialog2.dismiss();
+                                    if (timeRangeDialog != null && timeRangeDialog.isShowing()) {
+                                        timeRangeDialog.dismiss();
                                     }
                                 }
 
@@ -206,7 +205,7 @@ public class Lifecycle extends SDKConst implements Fcm {
                                             sdkActivity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    showDialog2();
+                                                    showTimeRangeDialog();
                                                 }
                                             });
                                         }
@@ -247,7 +246,7 @@ public class Lifecycle extends SDKConst implements Fcm {
     }
 
     //22-8 --> start end
-    private void getRangeTime(String time) {
+    private void parseRangeTime(String time) {
         try {
             if (TextUtils.isEmpty(time)) {
                 return;
@@ -276,11 +275,10 @@ public class Lifecycle extends SDKConst implements Fcm {
                     try {
                         JSONObject json = new JSONObject(result);
                         String state = json.optString("state");
-                        String msg = json.optString("msg");
                         // The callback only learns whether the upload succeeded. The response body
                         // is otherwise unused.
-                        if (null != mGTC) {
-                            mGTC.onSend("ok".equals(state));
+                        if (null != mGameTimeCallback) {
+                            mGameTimeCallback.onSend("ok".equals(state));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -305,14 +303,14 @@ public class Lifecycle extends SDKConst implements Fcm {
         try {
             // The parameters are encrypted with HTTP_KEY, then Base64-encoded for the query
             // string.
-            String encrypt1Params = OkHttpHelper.getInstance().encryptPayData(treeMap, HTTP_KEY);
-            String encrypt = new String(Base64.encodeBase64(encrypt1Params.getBytes()));
+            String encryptedParams = OkHttpHelper.getInstance().encryptPayData(treeMap, HTTP_KEY);
+            String base64Params = new String(Base64.encodeBase64(encryptedParams.getBytes()));
 
             // The AES key comes from getAESKey. It is encrypted with the RSA public key and
             // Base64-encoded, and sent as access_token alongside the data.
             String access_token = RSAUtil.encryptByPublic(getAESKey(), RSAEncrypt.pub);
             String access_token_base64 = new String(Base64.encodeBase64(access_token.getBytes()));
-            String path = Constant.REQUEST_URL + Constant.CERTIFICATION_PAGE + "?data=" + encrypt + "&access_token=" + access_token_base64;
+            String path = Constant.REQUEST_URL + Constant.CERTIFICATION_PAGE + "?data=" + base64Params + "&access_token=" + access_token_base64;
             H5WebActivity.goToWebActivity(sdkActivity, path);
         } catch (Exception e) {
             e.printStackTrace();
@@ -348,8 +346,8 @@ public class Lifecycle extends SDKConst implements Fcm {
 
                 smallCount += 5;
                 SDKModel.getInstance().onlineTime += 5;
-                if (null != mGTC) {
-                    mGTC.onTimeUpdate(SDKModel.getInstance().onlineTime);
+                if (null != mGameTimeCallback) {
+                    mGameTimeCallback.onTimeUpdate(SDKModel.getInstance().onlineTime);
                 }
                 // 120 / 5 = 24 ticks, so the day check, the time-range check and the upload happen
                 // once every 2 minutes.
@@ -372,7 +370,7 @@ public class Lifecycle extends SDKConst implements Fcm {
                                     sdkActivity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            showDialog2();
+                                            showTimeRangeDialog();
                                         }
                                     });
                                 }
@@ -381,8 +379,8 @@ public class Lifecycle extends SDKConst implements Fcm {
                                     sdkActivity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (dialog2 != null && dialog2.isShowing()) {
-                                                dialog2.dismiss();
+                                            if (timeRangeDialog != null && timeRangeDialog.isShowing()) {
+                                                timeRangeDialog.dismiss();
                                             }
                                         }
                                     });
@@ -395,10 +393,10 @@ public class Lifecycle extends SDKConst implements Fcm {
             }
         }
     };
-    private boolean has2Cert = false;
+    private boolean hasGoneToCertification = false;
     private int smallCount = 0;//小计时器 每隔5秒+5
-    private Dialog dialog = null;
-    private Dialog dialog1, dialog2;
+    private Dialog certifyDialog = null;
+    private Dialog minorDialog, timeRangeDialog;
 
     private void showCertificationDialog() {
         if (SDKModel.getInstance().idCardType >= 2) {
@@ -411,9 +409,9 @@ public class Lifecycle extends SDKConst implements Fcm {
                     // Type 1 gets an exit-only dialog. Any other type below 2 gets the dialog that
                     // also offers real-name certification.
                     if (SDKModel.getInstance().idCardType == 1) {
-                        showDialog1();
+                        showMinorDialog();
                     } else {
-                        showDialog0();
+                        showCertifyDialog();
                     }
                 }
             });
@@ -423,25 +421,25 @@ public class Lifecycle extends SDKConst implements Fcm {
     public void resume(Activity activity) {
         // The re-fetch only happens on return to the same activity that opened the page. The flag
         // is cleared after the request is sent, not after it answers.
-        if (has2Cert && activity == sdkActivity) {
+        if (hasGoneToCertification && activity == sdkActivity) {
             getUserCertification();
-            has2Cert = false;
+            hasGoneToCertification = false;
         }
     }
 
-    private void showDialog0() {
+    private void showCertifyDialog() {
         if (SDKModel.getInstance().idCardType >= 2) {
             return;
         }
         // A dialog that is already showing is kept, so repeated ticks do not stack copies.
-        if (dialog != null && dialog.isShowing()) {
+        if (certifyDialog != null && certifyDialog.isShowing()) {
             return;
         }
-        dialog = new Dialog(sdkActivity);
+        certifyDialog = new Dialog(sdkActivity);
         int layout = MResource.getResourceId(sdkActivity, "layout", "yqsdk_certification0");
-        dialog.setContentView(layout);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00FFFFFF")));
-        TextView tvContent = dialog.findViewById(MResource.getResourceId(sdkActivity, "id", "yqTvContent"));
+        certifyDialog.setContentView(layout);
+        certifyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00FFFFFF")));
+        TextView tvContent = certifyDialog.findViewById(MResource.getResourceId(sdkActivity, "id", "yqTvContent"));
         String content = SDKModel.getInstance().description;
         // Everything after the first "。" is colored. For "abc。de", the split gives ["abc", "de"]
         // and the span covers 4 to 6. For "abc。", split drops the trailing empty string, so the
@@ -460,40 +458,40 @@ public class Lifecycle extends SDKConst implements Fcm {
             tvContent.setText(content);
         }
 
-        TextView tvExit = dialog.findViewById(MResource.getResourceId(sdkActivity, "id", "yqTvExit"));
-        TextView tvRealName = dialog.findViewById(MResource.getResourceId(sdkActivity, "id", "yqTvCertification"));
-        // has2Cert marks that the user left for the certification page. resume then re-fetches the
-        // status when they return.
+        TextView tvExit = certifyDialog.findViewById(MResource.getResourceId(sdkActivity, "id", "yqTvExit"));
+        TextView tvRealName = certifyDialog.findViewById(MResource.getResourceId(sdkActivity, "id", "yqTvCertification"));
+        // hasGoneToCertification marks that the user left for the certification page. resume then
+        // re-fetches the status when they return.
         tvRealName.setOnClickListener(v -> {
-            has2Cert = true;
+            hasGoneToCertification = true;
             jump2Certification();
         });
 
         // This is the only way out, because the dialog ignores back presses and outside touches.
         // Exiting ends the whole process, not just the activity.
         tvExit.setOnClickListener(v -> {
-            dialog.dismiss();
+            certifyDialog.dismiss();
             sdkActivity.finish();
             System.exit(0);
         });
 
-        dialog.setCancelable(false);
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.show();
+        certifyDialog.setCancelable(false);
+        certifyDialog.setCanceledOnTouchOutside(false);
+        certifyDialog.show();
     }
 
-    private void showDialog1() {
+    private void showMinorDialog() {
         if (SDKModel.getInstance().idCardType >= 2) {
             return;
         }
-        if (dialog1 != null && dialog1.isShowing()) {
+        if (minorDialog != null && minorDialog.isShowing()) {
             return;
         }
-        dialog1 = new Dialog(sdkActivity);
+        minorDialog = new Dialog(sdkActivity);
         int layout = MResource.getResourceId(sdkActivity, "layout", "yqsdk_certification1");
-        dialog1.setContentView(layout);
-        dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00FFFFFF")));
-        TextView tvContent = dialog1.findViewById(MResource.getResourceId(sdkActivity, "id", "yqTvContent"));
+        minorDialog.setContentView(layout);
+        minorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00FFFFFF")));
+        TextView tvContent = minorDialog.findViewById(MResource.getResourceId(sdkActivity, "id", "yqTvContent"));
         String content = SDKModel.getInstance().description;
         if (content.contains("。")) {
             String[] contentArr = content.split("。");
@@ -509,45 +507,45 @@ public class Lifecycle extends SDKConst implements Fcm {
             tvContent.setText(content);
         }
 
-        TextView tvExit = dialog1.findViewById(MResource.getResourceId(sdkActivity, "id", "yqTvExit"));
+        TextView tvExit = minorDialog.findViewById(MResource.getResourceId(sdkActivity, "id", "yqTvExit"));
         tvExit.setOnClickListener(v -> {
-            dialog1.dismiss();
+            minorDialog.dismiss();
             sdkActivity.finish();
             System.exit(0);
         });
-        dialog1.setCancelable(false);
-        dialog1.setCanceledOnTouchOutside(false);
-        dialog1.show();
+        minorDialog.setCancelable(false);
+        minorDialog.setCanceledOnTouchOutside(false);
+        minorDialog.show();
     }
 
-    private void showDialog2() {
-        Log.e("277sy", "showDialog2()");
+    private void showTimeRangeDialog() {
+        Log.e("277sy", "showTimeRangeDialog()");
         if (SDKModel.getInstance().idCardType >= 2) {
             return;
         }
-        if (dialog2 != null && dialog2.isShowing()) {
+        if (timeRangeDialog != null && timeRangeDialog.isShowing()) {
             return;
         }
 
-        dialog2 = new Dialog(sdkActivity);
+        timeRangeDialog = new Dialog(sdkActivity);
         int layout = MResource.getResourceId(sdkActivity, "layout", "yqsdk_certification1");
-        dialog2.setContentView(layout);
-        dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00FFFFFF")));
-        TextView tvContent = dialog2.findViewById(MResource.getResourceId(sdkActivity, "id", "yqTvContent"));
+        timeRangeDialog.setContentView(layout);
+        timeRangeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00FFFFFF")));
+        TextView tvContent = timeRangeDialog.findViewById(MResource.getResourceId(sdkActivity, "id", "yqTvContent"));
         // The time-range dialog shows description_2 as plain text and reuses the exit-only layout.
         String content = SDKModel.getInstance().description2;
         tvContent.setText(content);
 
-        TextView tvExit = dialog2.findViewById(MResource.getResourceId(sdkActivity, "id", "yqTvExit"));
+        TextView tvExit = timeRangeDialog.findViewById(MResource.getResourceId(sdkActivity, "id", "yqTvExit"));
         tvExit.setOnClickListener(v -> {
-            dialog2.dismiss();
+            timeRangeDialog.dismiss();
             sdkActivity.finish();
             System.exit(0);
         });
-        dialog2.setCancelable(false);
-        dialog2.setCanceledOnTouchOutside(false);
-        dialog2.show();
-        Log.e("277sy", "showDialog2() - show()");
+        timeRangeDialog.setCancelable(false);
+        timeRangeDialog.setCanceledOnTouchOutside(false);
+        timeRangeDialog.show();
+        Log.e("277sy", "showTimeRangeDialog() - show()");
     }
 
 
@@ -563,14 +561,14 @@ public class Lifecycle extends SDKConst implements Fcm {
         timer.schedule(task, 0, 5000);//每5秒刷新一次时间
     }
 
-    private SY277GameTimeCallback mGTC = null;
+    private SY277GameTimeCallback mGameTimeCallback = null;
 
     /**
      * Null is ignored, so a registered callback can be replaced but never cleared.
      */
     public void registerGameTimeCallback(SY277GameTimeCallback cb) {
         if (cb != null) {
-            mGTC = cb;
+            mGameTimeCallback = cb;
         }
     }
 
