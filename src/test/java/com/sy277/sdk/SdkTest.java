@@ -81,7 +81,7 @@ public abstract class SdkTest {
         results.clear();
         setStatic(SY277SDK.class, "instance", null);
         setStatic(SDKModel.class, "instance", null);
-        setStatic(CloudSdkHelper.class, "_receivedCloudMsg", "");
+        setStatic(CloudSdkHelper.class, "receivedCloudMsg", "");
         setStatic(ApkChannelReader.class, "comment", "");
         CloudSdkHelper.isCloudGame = false;
         YqSpeedHelper.hasInitOk = false;

@@ -15,7 +15,7 @@ public class CloudSdkHelper {
      * sendCloudMessage do nothing.
      */
     public static boolean isCloudGame = false;
-    static String _receivedCloudMsg = "";
+    static String receivedCloudMsg = "";
 
     public static void init(Activity activity) {
         huoShanInit(activity);
@@ -59,10 +59,10 @@ public class CloudSdkHelper {
                     msg = msg.replace("yqauth:", "");
                     msg = SY277SDK.getInstance().decode(msg);
                     // A decoded payload counts as credentials only if it has uid, token, '&' and
-                    // '='. Only accepted payloads replace _receivedCloudMsg. Each case is answered
+                    // '='. Only accepted payloads replace receivedCloudMsg. Each case is answered
                     // with auth_ok or auth_err.
-                    if (msg.contains("uid") && msg.contains("token") & msg.contains("&") & msg.contains("=")) {
-                        _receivedCloudMsg = msg;
+                    if (msg.contains("uid") && msg.contains("token") && msg.contains("&") && msg.contains("=")) {
+                        receivedCloudMsg = msg;
                         VeMessageChannelClient.getInstance().sendMessageToClient("{\"type\":\"auth_ok\"}", false);
                     } else {
                         VeMessageChannelClient.getInstance().sendMessageToClient("{\"type\":\"auth_err\"}", false);

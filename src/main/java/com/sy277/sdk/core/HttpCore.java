@@ -2,7 +2,6 @@ package com.sy277.sdk.core;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -101,8 +100,7 @@ public class HttpCore extends Lifecycle {
         m.put("appid", SDKModel.getInstance().appID);
         m.put("tgid", channel);
         m.put("appkey", SDKModel.getInstance().appKey);
-        String sdkInitApi = Constant.INIT;
-        OkHttpHelper.getInstance().doPost(sdkInitApi, m, new StringCallback() {
+        OkHttpHelper.getInstance().doPost(Constant.INIT, m, new StringCallback() {
             @Override
             public void onResult(String response) {
                 if (!TextUtils.isEmpty(response)) {
@@ -224,12 +222,11 @@ public class HttpCore extends Lifecycle {
             return;
         }
 
-        File icon = sdkActivity.getExternalCacheDir();
-        File iconApk = new File(icon, shortName);
+        File iconFile = new File(sdkActivity.getExternalCacheDir(), shortName);
 
         SPUtils spUtils = new SPUtils(sdkActivity, "277sy");
 
-        if (iconApk.exists()) {
+        if (iconFile.exists()) {
             String downLoadIconPath = spUtils.getString("277sy-icon" + type, "");
             if (!iconUrl.equals(downLoadIconPath)) {
                 OkHttpHelper.getInstance().download(iconUrl, mHandler,shortName);
@@ -271,8 +268,8 @@ public class HttpCore extends Lifecycle {
             return;
         }
         String login_url = SDKModel.getInstance().getSDKInfo().getLogin_url();
-        if (CloudSdkHelper.isCloudGame && !TextUtils.isEmpty(CloudSdkHelper._receivedCloudMsg)) {
-            String extras = "&isEmulator=0&isCloudGame=1&" + CloudSdkHelper._receivedCloudMsg;
+        if (CloudSdkHelper.isCloudGame && !TextUtils.isEmpty(CloudSdkHelper.receivedCloudMsg)) {
+            String extras = "&isEmulator=0&isCloudGame=1&" + CloudSdkHelper.receivedCloudMsg;
             login_url = SDKModel.getInstance().getSDKInfo().getCloudGameLoginUrl(extras);
         }else {
             UserToken ut = SDKModel.getInstance().ut;
@@ -394,16 +391,16 @@ public class HttpCore extends Lifecycle {
 
             String aes_key = getAESKey();
             String access_token = RSAUtil.encryptByPublic(aes_key, RSAEncrypt.pub);
-            String base64_access_tocken = new String(Base64.encodeBase64(access_token.getBytes()));
+            String base64_access_token = new String(Base64.encodeBase64(access_token.getBytes()));
 
-            String extras = SDKModel.getInstance().getSDKInfo().getPay_url() +
+            String payUrl = SDKModel.getInstance().getSDKInfo().getPay_url() +
                     "&data=" + base64_data +
-                    "&access_token=" + base64_access_tocken +
+                    "&access_token=" + base64_access_token +
                     "&wx_paytype=" + "h5";
 
-            L.e("pay_url:" + extras);
+            L.e("pay_url:" + payUrl);
 
-            H5WebActivity.goToWebActivity(activity, extras, 1);
+            H5WebActivity.goToWebActivity(activity, payUrl, 1);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -429,8 +426,7 @@ public class HttpCore extends Lifecycle {
         m.put("time",times);
         m.put("uid",gameRole);
 
-        String analyticsUrl = Constant.ANALYTICS_SPEED;
-        OkHttpHelper.getInstance().doPostWithoutSign(analyticsUrl, m, new StringCallback() {
+        OkHttpHelper.getInstance().doPostWithoutSign(Constant.ANALYTICS_SPEED, m, new StringCallback() {
             @Override
             public void onResult(String response) {
                 try {
@@ -540,8 +536,8 @@ public class HttpCore extends Lifecycle {
                 String iconFilePath = b.getString("icon");
                 if (downloadDialog != null) {
                     String basePkgDir = CacheManager.getInstance().getApkDir().getPath();
-                    File apkName = new File(basePkgDir, filename);
-                    ApkUtils.install(sdkActivity, apkName);
+                    File apkFile = new File(basePkgDir, filename);
+                    ApkUtils.install(sdkActivity, apkFile);
                     if (downloadDialog.isShowing()) {
                         downloadDialog.dismiss();
                     }
@@ -583,10 +579,8 @@ public class HttpCore extends Lifecycle {
         tvProgress = view.findViewById(MResource.getResourceId(mContext, "id", "tv_progress"));
         if (apkIcon == null || apkIcon.isEmpty()) {
             AppsUtils.AppInfo appInfo = AppsUtils.getAppInfo(mContext);
-            String name = appInfo.getName();
-            Drawable icon = appInfo.getIcon();
-            ivIcon.setImageDrawable(icon);
-            tvName.setText(name);
+            ivIcon.setImageDrawable(appInfo.getIcon());
+            tvName.setText(appInfo.getName());
         }else {
             Picasso picasso = new Picasso.Builder(sdkActivity).build();
             picasso.load(apkIcon).transform(new CircleTransform()).into(ivIcon);
@@ -604,8 +598,7 @@ public class HttpCore extends Lifecycle {
                     }
                 }
                 if (apkIcon == null || apkIcon.isEmpty()) {
-                    int pid = android.os.Process.myPid();
-                    android.os.Process.killProcess(pid);
+                    android.os.Process.killProcess(android.os.Process.myPid());
                 }
             }
         });
@@ -673,22 +666,21 @@ public class HttpCore extends Lifecycle {
         map.put("gameid", gameID);
 
         try {
-            String log = new JSONObject(map).toString();
-            L.e("json-->" + log);
+            L.e("json-->" + new JSONObject(map));
             String data = OkHttpHelper.getInstance().encryptData(map, key);
             String base64_data = new String(Base64.encodeBase64(data.getBytes()));
 
             String aes_key = getAESKey();
             String access_token = RSAUtil.encryptByPublic(aes_key, RSAEncrypt.pub);
-            String base64_access_tocken = new String(Base64.encodeBase64(access_token.getBytes()));
+            String base64_access_token = new String(Base64.encodeBase64(access_token.getBytes()));
 
-            String extras = Constant.REQUEST_URL + SDKModel.getInstance().getSDKInfo().getTrialUrl() +
+            String trialUrl = Constant.REQUEST_URL + SDKModel.getInstance().getSDKInfo().getTrialUrl() +
                     "?data=" + base64_data +
-                    "&access_token=" + base64_access_tocken;
+                    "&access_token=" + base64_access_token;
 
-            L.e("usercenter_url:" + extras);
+            L.e("usercenter_url:" + trialUrl);
 
-            ExitWebActivity.goToWebActivity(activity, extras, 0);
+            ExitWebActivity.goToWebActivity(activity, trialUrl, 0);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -739,8 +731,7 @@ public class HttpCore extends Lifecycle {
         m.put("serverid", serverID);
         m.put("token", token);
         m.put("username", username);
-        String reFreshGameDataApi = Constant.REFRESH_GAME_DATA;
-        OkHttpHelper.getInstance().doPost(reFreshGameDataApi, m, new StringCallback() {
+        OkHttpHelper.getInstance().doPost(Constant.REFRESH_GAME_DATA, m, new StringCallback() {
             @Override
             public void onResult(String response) {
                 if (!TextUtils.isEmpty(response)) {

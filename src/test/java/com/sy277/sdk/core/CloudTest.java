@@ -36,7 +36,7 @@ public class CloudTest extends SdkTest {
             // an answer without credentials is refused and the accepted ones stay
             System.setProperty("vemsgchannel.client.answer", "yqauth:" + encode("nothing"));
             CloudSdkHelper.init(activity);
-            assertEquals("uid=10003&token=abc", CloudSdkHelper._receivedCloudMsg);
+            assertEquals("uid=10003&token=abc", CloudSdkHelper.receivedCloudMsg);
         } finally {
             System.setOut(out);
             System.clearProperty("vemsgchannel.client.answer");
