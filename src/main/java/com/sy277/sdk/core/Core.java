@@ -277,14 +277,14 @@ public class Core extends HttpCore {
         String time = "" + System.currentTimeMillis() / 1000;
         // TreeMap passes the fields in sorted key order: gameid, time, token, username. The time
         // is in seconds.
-        TreeMap<String, String> decrypt_map = new TreeMap<>();
-        decrypt_map.put("token", token);
-        decrypt_map.put("time", time);
-        decrypt_map.put("username", username);
-        decrypt_map.put("gameid", gameid);
+        TreeMap<String, String> map = new TreeMap<>();
+        map.put("token", token);
+        map.put("time", time);
+        map.put("username", username);
+        map.put("gameid", gameid);
         String encrypt_data;
         try {
-            encrypt_data = OkHttpHelper.getInstance().encryptData(decrypt_map, "YOUR_APP_SECRET");
+            encrypt_data = OkHttpHelper.getInstance().encryptData(map, "YOUR_APP_SECRET");
 
             encrypt_data = new String(Base64.encodeBase64(encrypt_data.getBytes()));
 
@@ -343,7 +343,7 @@ public class Core extends HttpCore {
     }
 
 
-    public void exit(final Activity activity, int anInt) {
+    public void exit(final Activity activity, int type) {
         // Without a network the activity is finished and the process is killed, so nothing below
         // runs.
         if (!NetworkUtils.isAvailable(activity)) {
@@ -360,7 +360,7 @@ public class Core extends HttpCore {
         String target_url = SDKModel.getInstance().getSDKInfo().getClose_url() + "?" + "gameid=" + gid
                 + "&tgid=" + tgid;
         L.e("exit_url:" + target_url);
-        ExitWebActivity.goToWebActivity(activity, target_url, anInt);
+        ExitWebActivity.goToWebActivity(activity, target_url, type);
     }
 
 

@@ -3,6 +3,7 @@ package com.sy277.sdk.model;
 import android.text.TextUtils;
 
 import com.sy277.sdk.api.Constant;
+import com.sy277.sdk.core.Core;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,17 +79,17 @@ public class SDKInfoBean {
 
     public ArrayList<String> getAppPackages() {
         String jsonArrstr = getAndspackagename();
-        ArrayList<String> mArrayList = new ArrayList<>();
+        ArrayList<String> list = new ArrayList<>();
         try {
-            org.json.JSONArray json = new JSONArray(jsonArrstr);
+            JSONArray json = new JSONArray(jsonArrstr);
             int length = json.length();
             for (int i = 0; i < length; i++) {
-                mArrayList.add(json.getString(i));
+                list.add(json.getString(i));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return mArrayList;
+        return list;
     }
 
     public String getAppid() {
@@ -130,77 +131,77 @@ public class SDKInfoBean {
     }
 
     public static SDKInfoBean parse(JSONObject obj) {
-        SDKInfoBean cls = new SDKInfoBean();
+        SDKInfoBean bean = new SDKInfoBean();
         if (obj == null) {
-            return cls;
+            return bean;
         }
-        cls.setIsTrial(obj.optInt("is_trial", 0));
-        cls.setTrialUrl(obj.optString("trial_url", ""));
-        cls.setTrial_icon(obj.optString("trial_icon", ""));
+        bean.setIsTrial(obj.optInt("is_trial", 0));
+        bean.setTrialUrl(obj.optString("trial_url", ""));
+        bean.setTrial_icon(obj.optString("trial_icon", ""));
 
-        cls.setGameid(obj.optString("gameid"));
-        cls.setGamename(obj.optString("gamename"));
-        cls.setLogin_url(obj.optString("login_url"));
-        cls.setPay_url(obj.optString("pay_url"));
-        cls.setClose_url(obj.optString("close_url"));
-        cls.setBuoy_url(obj.optString("buoy_url"));
-        cls.setUsercenter_url(obj.optString("usercenter_url"));
-        cls.setIs_show_buoy("1".equals(obj.optString("is_show_buoy")));
-        cls.setBuoy_icon_remote(obj.optInt("buoy_icon_remote"));
-        cls.setBuoy_icon_left(obj.optString("buoy_icon_left"));
-        cls.setBuoy_icon_right(obj.optString("buoy_icon_right"));
-        cls.setBuoy_icon_top(obj.optString("buoy_icon_top"));
-        cls.setBuoy_icon_bottom(obj.optString("buoy_icon_bottom"));
-        cls.setBuoy_iocn(obj.optString("buoy_iocn"));
-        cls.setTime(obj.optString("time"));
-        cls.setAndsversion(obj.optString("andsversion"));
-        cls.setAndsvscode(obj.optInt("andsvscode"));
-        cls.setDown_url(obj.optString("down_url"));
-        cls.setIs_show_banner(obj.optString("is_show_banner"));
-        cls.setIs_show_help(obj.optString("is_show_help"));
-        cls.setAndspackagename(obj.optString("andspackagename"));
-        cls.setApp_name(obj.optString("app_name"));
-        cls.setApp_icon(obj.optString("app_icon"));
-        cls.setApp_url(obj.optString("app_url"));
+        bean.setGameid(obj.optString("gameid"));
+        bean.setGamename(obj.optString("gamename"));
+        bean.setLogin_url(obj.optString("login_url"));
+        bean.setPay_url(obj.optString("pay_url"));
+        bean.setClose_url(obj.optString("close_url"));
+        bean.setBuoy_url(obj.optString("buoy_url"));
+        bean.setUsercenter_url(obj.optString("usercenter_url"));
+        bean.setIs_show_buoy("1".equals(obj.optString("is_show_buoy")));
+        bean.setBuoy_icon_remote(obj.optInt("buoy_icon_remote"));
+        bean.setBuoy_icon_left(obj.optString("buoy_icon_left"));
+        bean.setBuoy_icon_right(obj.optString("buoy_icon_right"));
+        bean.setBuoy_icon_top(obj.optString("buoy_icon_top"));
+        bean.setBuoy_icon_bottom(obj.optString("buoy_icon_bottom"));
+        bean.setBuoy_iocn(obj.optString("buoy_iocn"));
+        bean.setTime(obj.optString("time"));
+        bean.setAndsversion(obj.optString("andsversion"));
+        bean.setAndsvscode(obj.optInt("andsvscode"));
+        bean.setDown_url(obj.optString("down_url"));
+        bean.setIs_show_banner(obj.optString("is_show_banner"));
+        bean.setIs_show_help(obj.optString("is_show_help"));
+        bean.setAndspackagename(obj.optString("andspackagename"));
+        bean.setApp_name(obj.optString("app_name"));
+        bean.setApp_icon(obj.optString("app_icon"));
+        bean.setApp_url(obj.optString("app_url"));
 
         JSONObject url_arr = obj.optJSONObject("url_arr");
         if (url_arr != null) {
             //先设置通用url_arr
             String loginUrl = url_arr.optString("login_url");
             if (!TextUtils.isEmpty(loginUrl)) {
-                cls.setLogin_url(loginUrl);
+                bean.setLogin_url(loginUrl);
             }
             String payUrl = url_arr.optString("pay_url");
             if (!TextUtils.isEmpty(payUrl)) {
-                cls.setPay_url(payUrl);
+                bean.setPay_url(payUrl);
             }
             String buoyUrl = url_arr.optString("buoy_url");
             if (!TextUtils.isEmpty(buoyUrl)) {
-                cls.setBuoy_url(buoyUrl);
+                bean.setBuoy_url(buoyUrl);
             }
         }
-        cls.setQuick_speed(obj.optString("quick_speed"));
+        bean.setQuick_speed(obj.optString("quick_speed"));
         JSONObject speed_mode = obj.optJSONObject("speed_mode");
         if (speed_mode != null) {
-            cls.setSpeedMode(speed_mode.optInt("engine", 0) == 1, speed_mode.optInt("clock", 0) == 1, speed_mode.optInt("time", 0) == 1, speed_mode.optDouble("rate", 1));
+            bean.setSpeedMode(speed_mode.optInt("engine", 0) == 1, speed_mode.optInt("clock", 0) == 1, speed_mode.optInt("time", 0) == 1, speed_mode.optDouble("rate", 1));
         }
 
         if (!obj.isNull("app_package_list")) {
             JSONArray json = obj.optJSONArray("app_package_list");
-            ArrayList<String> mArrayList = new ArrayList<>();
+            ArrayList<String> list = new ArrayList<>();
             for (int i = 0; i < json.length(); i++) {
                 try {
-                    mArrayList.add((String) json.get(i));
+                    list.add((String) json.get(i));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            cls.setApp_package_list(mArrayList);
+            bean.setApp_package_list(list);
         }
 
-        org.json.JSONArray arr = obj.optJSONArray("request_url");
+        JSONArray arr = obj.optJSONArray("request_url");
         if (arr != null) {
             ArrayList<String> res = new ArrayList<>();
             try {
@@ -210,26 +211,26 @@ public class SDKInfoBean {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            cls.setRequestUrlList(res);
+            bean.setRequestUrlList(res);
 
         } else {
-            cls.setRequest_url(obj.optString("request_url"));
+            bean.setRequest_url(obj.optString("request_url"));
         }
 
 
         try {
             if (!obj.isNull("toutiao_plug"))
-                cls.setTouTiaoPlug(parseTouTiaoPlug(obj.getJSONObject("toutiao_plug")));
+                bean.setTouTiaoPlug(parseTouTiaoPlug(obj.getJSONObject("toutiao_plug")));
 
             if (!obj.isNull("umeng_plug")) {
-                cls.setUmengPlug(parseUmengPlug(obj.getJSONObject("umeng_plug")));
+                bean.setUmengPlug(parseUmengPlug(obj.getJSONObject("umeng_plug")));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        cls.setAppid(obj.optString("appid"));
-        cls.setUser_share(obj.optString("user_share"));
-        return cls;
+        bean.setAppid(obj.optString("appid"));
+        bean.setUser_share(obj.optString("user_share"));
+        return bean;
     }
 
     private static TouTiaoPlug parseTouTiaoPlug(JSONObject obj) {
@@ -309,7 +310,7 @@ public class SDKInfoBean {
 
     public String getLogin_url() {
         if (login_url.startsWith("http")) {
-            return login_url + "&isEmulator=" + (SDKModel.getInstance().isEmulator() ? "1" : "0") + "&generation=" + 2;
+            return login_url + "&isEmulator=" + (SDKModel.getInstance().isEmulator() ? "1" : "0") + "&generation=" + Core.GENERATION;
         } else {
             return Constant.REQUEST_URL + login_url + "&isEmulator=" + (SDKModel.getInstance().isEmulator() ? "1" : "0");
         }
@@ -322,9 +323,9 @@ public class SDKInfoBean {
     public String getPay_url() {
         if (pay_url.startsWith("http")) {
             if (pay_url.contains("?")) {
-                return pay_url + "&generation=" + 2;
+                return pay_url + "&generation=" + Core.GENERATION;
             } else {
-                return pay_url + "?generation=" + 2;
+                return pay_url + "?generation=" + Core.GENERATION;
             }
         } else {
             return Constant.REQUEST_URL + pay_url;
@@ -354,9 +355,9 @@ public class SDKInfoBean {
     public String getBuoy_url() {
         if (buoy_url.startsWith("http")) {
             if (buoy_url.contains("?")) {
-                return buoy_url + "&generation=" + 2;
+                return buoy_url + "&generation=" + Core.GENERATION;
             } else {
-                return buoy_url + "?generation=" + 2;
+                return buoy_url + "?generation=" + Core.GENERATION;
             }
         } else {
             return Constant.REQUEST_URL + buoy_url;
@@ -481,7 +482,7 @@ public class SDKInfoBean {
 
     public String getCloudGameLoginUrl(String params) {
         if (login_url.startsWith("http")) {
-            return login_url + "&generation=" + 2 + "&" + params;
+            return login_url + "&generation=" + Core.GENERATION + "&" + params;
         } else {
             return Constant.REQUEST_URL + login_url + "&" + params;
         }
