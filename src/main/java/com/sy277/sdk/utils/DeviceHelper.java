@@ -102,9 +102,8 @@ public class DeviceHelper {
 
     private static void getIMEI(Activity activity) {
         //android 10 及以上 无法使用
-        int androidVersion = Build.VERSION.SDK_INT;
         // On API 29 and above mIMEI stays empty, so getDeviceId moves on to the OAID.
-        if (androidVersion < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             try {
                 String imei = DeviceIdentifier.getIMEI(activity);
                 if (!TextUtils.isEmpty(imei)) {
@@ -209,7 +208,6 @@ public class DeviceHelper {
                 DeviceID.getOAID(activity, new IGetter() {
                     @Override
                     public void onOAIDGetComplete(String oaid) {
-                        if (TextUtils.isEmpty(oaid)) return;
                         if (!TextUtils.isEmpty(oaid)) {
                             mOAID = oaid;
                             System.out.println("Device : oaid = " + mOAID);
@@ -239,8 +237,7 @@ public class DeviceHelper {
 
     private static boolean isMagicUI() {
         // MagicUI is detected by this system property having any non-empty value.
-        boolean isMagic = !OAIDRom.sysProperty("ro.build.version.magic", "").equals("");
-        return isMagic;
+        return !OAIDRom.sysProperty("ro.build.version.magic", "").equals("");
     }
 
     private static boolean isHuawei() {
@@ -261,14 +258,13 @@ public class DeviceHelper {
 
     private static boolean isHarmonyOs3() {
         try {
-            Class<?> buildex = Class.forName("android.os.Build");
-            Method hmsMethod = buildex.getDeclaredMethod("getString", String.class);
-            hmsMethod.setAccessible(true);
+            Class<?> buildClass = Class.forName("android.os.Build");
+            Method getString = buildClass.getDeclaredMethod("getString", String.class);
+            getString.setAccessible(true);
             // Reads this property through the hidden Build.getString. A missing or non-numeric
             // value throws and gives false; only levels 8 and above count.
-            String apiLevel = (String) hmsMethod.invoke(null, "hw_sc.build.os.apiversion");
-            int t_ApiLevel = Integer.parseInt(apiLevel);
-            return t_ApiLevel >= 8;
+            String apiLevel = (String) getString.invoke(null, "hw_sc.build.os.apiversion");
+            return Integer.parseInt(apiLevel) >= 8;
         } catch (Throwable e) {
             return false;
         }

@@ -27,17 +27,16 @@ public class PermissionHelper {
     };
 
     /**
-     * @param mContext
+     * @param context
      * @param permission 回调权限 如Manifest.permission.READ_PHONE_STATE
      * @return true授权 false未授权
      */
     @SuppressLint("NewApi")
-    public boolean isPermissionGranted(Context mContext, String permission) {
+    public boolean isPermissionGranted(Context context, String permission) {
         // A null context counts as not granted instead of throwing.
-        if (mContext == null) return false;
-        int result = ContextCompat.checkSelfPermission(mContext, permission);
-        boolean isGranted = PackageManager.PERMISSION_GRANTED == result;
-        return isGranted;
+        if (context == null) return false;
+        int result = ContextCompat.checkSelfPermission(context, permission);
+        return PackageManager.PERMISSION_GRANTED == result;
     }
 
     public void requestPermissions(Activity activity) {
