@@ -50,8 +50,8 @@ public class CacheManager {
 
     // 存储多个账号时，存储的信息
     public void cacheUsers(UserBean bean) {
-        ACache cachetoken = ACache.get(getDataCacheFileDir());
-        String users = cachetoken.getAsString(USERNAME_CACHE_KEY);
+        ACache cache = ACache.get(getDataCacheFileDir());
+        String users = cache.getAsString(USERNAME_CACHE_KEY);
         if (TextUtils.isEmpty(users)) {
             users = "";
         }
@@ -68,8 +68,8 @@ public class CacheManager {
 
     //存储多个手机账号时，存储的信息
     public void cacheMobiles(MobileBean bean) {
-        ACache cachetoken = ACache.get(getDataCacheFileDir());
-        String mobiles = cachetoken.getAsString(MOBILE_CACHE_KEY);
+        ACache cache = ACache.get(getDataCacheFileDir());
+        String mobiles = cache.getAsString(MOBILE_CACHE_KEY);
         if (TextUtils.isEmpty(mobiles)) {
             mobiles = "";
         }
@@ -133,15 +133,15 @@ public class CacheManager {
      */
     public void getAppDevice() {
         if (PermissionUtils.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            String ANDROID_ID = ACache.get(getDataCacheFileDir()).getAsString("ANDROID_ID");
-            String OAID = ACache.get(getDataCacheFileDir()).getAsString("OAID");
+            String androidId = ACache.get(getDataCacheFileDir()).getAsString("ANDROID_ID");
+            String oaid = ACache.get(getDataCacheFileDir()).getAsString("OAID");
 
-            if (!TextUtils.isEmpty(ANDROID_ID)) {
-                DeviceHelper.mANDROIDID = ANDROID_ID;
+            if (!TextUtils.isEmpty(androidId)) {
+                DeviceHelper.mANDROIDID = androidId;
 
             }
-            if (!TextUtils.isEmpty(OAID)) {
-                DeviceHelper.mOAID = OAID;
+            if (!TextUtils.isEmpty(oaid)) {
+                DeviceHelper.mOAID = oaid;
             }
         }
     }
@@ -179,11 +179,11 @@ public class CacheManager {
      */
     public ArrayList<UserBean> getCacheUsers() {
         ArrayList<UserBean> users = new ArrayList<>();
-        String username = ACache.get(getDataCacheFileDir()).getAsString(USERNAME_CACHE_KEY);
-        if (TextUtils.isEmpty(username)) {
+        String names = ACache.get(getDataCacheFileDir()).getAsString(USERNAME_CACHE_KEY);
+        if (TextUtils.isEmpty(names)) {
             return users;
         }
-        String[] usernames = username.split("&", -1);
+        String[] usernames = names.split("&", -1);
         for (int i = 0; i < usernames.length; i++) {
             UserBean u = getCacheUser(usernames[i]);
             if (null != u) {
@@ -204,19 +204,19 @@ public class CacheManager {
     }
 
     public ArrayList<MobileBean> getCacheUserMobiles() {
-        ArrayList<MobileBean> users = new ArrayList<>();
-        String username = ACache.get(getDataCacheFileDir()).getAsString(MOBILE_CACHE_KEY);
-        if (TextUtils.isEmpty(username)) {
-            return users;
+        ArrayList<MobileBean> mobiles = new ArrayList<>();
+        String numbers = ACache.get(getDataCacheFileDir()).getAsString(MOBILE_CACHE_KEY);
+        if (TextUtils.isEmpty(numbers)) {
+            return mobiles;
         }
-        String[] usernames = username.split("&", -1);
-        for (int i = 0; i < usernames.length; i++) {
-            MobileBean u = getCacheUserMobile(usernames[i]);
-            if (null != u) {
-                users.add(u);
+        String[] mobileNumbers = numbers.split("&", -1);
+        for (int i = 0; i < mobileNumbers.length; i++) {
+            MobileBean bean = getCacheUserMobile(mobileNumbers[i]);
+            if (null != bean) {
+                mobiles.add(bean);
             }
         }
-        Collections.sort(users, new Comparator<MobileBean>() {
+        Collections.sort(mobiles, new Comparator<MobileBean>() {
             @Override
             public int compare(MobileBean o1, MobileBean o2) {
                 if (o1.getAddTime() < o2.getAddTime())
@@ -226,7 +226,7 @@ public class CacheManager {
                 else return -1;
             }
         });
-        return users;
+        return mobiles;
     }
 
     public void isVideoFileCache(Context context, String md5) {
