@@ -13,7 +13,7 @@ public class YqSpeedHelper {
     public static       Dialog mCacheDialog = null;
     public static       boolean mIsPlaying  = false;
     private static SpeedBean mSpeedBean;
-    private final static String[] RUNTIMES = {"SpeedHook", "speed"};
+    private final static String[] NATIVE_LIBRARIES = {"SpeedHook", "speed"};
     private static CustomDialogUIInterface mMenuStyleCallback;
     private static float speedRate = 1f;
 
@@ -21,7 +21,7 @@ public class YqSpeedHelper {
         if (speedValue == 1) {
             hookSpeed(1.0F);
         } else {
-            float speed = ((float) speedValue) * speedRate;
+            float speed = speedValue * speedRate;
             if (speed > 20.0F) {
                 hookSpeed(20.0F);
             } else if (speed < 1.0F) {
@@ -48,7 +48,7 @@ public class YqSpeedHelper {
                 return;
             }
             try {
-                for (String name : RUNTIMES) {
+                for (String name : NATIVE_LIBRARIES) {
                     try {
                         System.loadLibrary(name);
                     } catch (Exception | UnsatisfiedLinkError e) {

@@ -23,7 +23,7 @@ public class SpeedDebugFloatView extends View {
 	private int deltaX, deltaY;
 	private int mStartX, mStartY;
 	private Bitmap mBitmap;
-	private BitmapDrawable mBD;
+	private BitmapDrawable mDrawable;
 	private OnClickListener mClickListener;
 	private static Paint paint = new Paint();
 	private Rect mRect;
@@ -46,7 +46,7 @@ public class SpeedDebugFloatView extends View {
 		this.mContext = context;
 		mSpUtils = new SPUtils(context, spName);
 		mSlot = slot;
-		ready();
+		loadDrawable();
 
 		mWidth = dp2px(48);
 		mRect = new Rect(0, 0, mWidth, mWidth);
@@ -67,8 +67,8 @@ public class SpeedDebugFloatView extends View {
 	private String keyAlign = "DRAG_VIEW_ALIGN_RIGHT";
 	private String keyPosition = "DRAG_VIEW_POSITION_TOP";
 
-	private void ready() {
-		mBD = (BitmapDrawable) mContext.getResources().getDrawable(
+	private void loadDrawable() {
+		mDrawable = (BitmapDrawable) mContext.getResources().getDrawable(
 				MResource.getResourceId(mContext, "drawable", "yqsdk_speed_action_float"));
 	}
 
@@ -135,7 +135,7 @@ public class SpeedDebugFloatView extends View {
 	 * The bitmap drawn while shown (edge 0) or tucked at an edge (its Gravity).
 	 */
 	protected Bitmap getIcon(int edge) {
-		return mBD.getBitmap();
+		return mDrawable.getBitmap();
 	}
 
 	public void sleep() {
@@ -220,11 +220,9 @@ public class SpeedDebugFloatView extends View {
 		int width = mBitmap.getWidth();
 		int height = mBitmap.getHeight();
 		if (width >= height) {
-			this.mBitmap = Bitmap.createBitmap(mBitmap, (width - height) / 2, 0, height * mWidth
-					/ mWidth, height);
+			this.mBitmap = Bitmap.createBitmap(mBitmap, (width - height) / 2, 0, height, height);
 		} else {
-			this.mBitmap = Bitmap.createBitmap(mBitmap, 0, (height - width) / 2, width, width
-					* mWidth / mWidth);
+			this.mBitmap = Bitmap.createBitmap(mBitmap, 0, (height - width) / 2, width, width);
 		}
 		invalidate();
 	}
